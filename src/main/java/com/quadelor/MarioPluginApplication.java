@@ -1,0 +1,7 @@
+package com.quadelor;
+
+import android.app.Application;
+
+public class MarioPluginApplication extends Application {
+
+}
