@@ -110,7 +110,7 @@ public class UserUltraHand implements InterfaceUser{
 		UltraHandWrapper.initSDK(mContext,devInfo);
 	}
     
-    public void destory(final Context ctx) {
+    public static void destory(final Context ctx) {
 		UltraHandWrapper.destory(ctx);
 	}
 	

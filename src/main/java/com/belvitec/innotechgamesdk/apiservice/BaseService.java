@@ -52,7 +52,7 @@ public class BaseService {
 
 
         //设置请求路径
-        rtBuilder.baseUrl("https://api.sdk-backend.example/user/v1/");
+        rtBuilder.baseUrl(System.getProperty("innotech.api.url", "https://api.sdk-backend.example/user/v1/"));
 
         retrofit = rtBuilder.build();
 

@@ -1,0 +1,27 @@
+package com.belvitec.innotechgamesdk.plugin;
+
+import android.content.Context;
+
+/**
+ * SDK组件工厂，init时保存应用上下文
+ */
+public class ComponentFactory {
+
+    private static ComponentFactory instance;
+
+    private Context context;
+
+    private ComponentFactory() {
+    }
+
+    public static ComponentFactory getInstance() {
+        if (instance == null) {
+            instance = new ComponentFactory();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+}

@@ -1,0 +1,17 @@
+package com.belvitec.innotechgamesdk.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * 单位转换
+ */
+public class DensityUtils {
+
+    /**
+     * dp转px
+     */
+    public static int dp2px(Context context, float dpVal) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpVal, context.getResources().getDisplayMetrics());
+    }
+}

@@ -1,0 +1,103 @@
+package com.quadelor;
+
+import android.app.Application;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.belvitec.innotechgamesdk.constants.ConstantsValues;
+import com.belvitec.innotechgamesdk.constants.SDKConfig;
+import com.belvitec.innotechgamesdk.model.CommonModel;
+
+import org.cocos2dx.plugin.UltraHandWrapper;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import sdkserver.SdkServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the SDK server stand-in, a launched game, and waiting for results on the main looper. */
+public final class GameHarness {
+
+    /** One server for the whole run; the SDK's Retrofit services are pointed at it before they are built. */
+    public static final SdkServer SERVER = startServer();
+
+    private GameHarness() {
+    }
+
+    private static SdkServer startServer() {
+        try {
+            SdkServer server = new SdkServer(0);
+            System.setProperty("innotech.api.url", server.getBaseUrl());
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Launches the game as the device does; the native side loads the user plugin and its OnCreate inits the SDK. */
+    public static QuadeLor launch() throws Exception {
+        reset();
+        // an installed app is signed; Robolectric's package has no signatures until the host gives it one
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0123456789abcdef")};
+        QuadeLor game = Robolectric.buildActivity(QuadeLor.class).setup().get();
+        waitFor("Init Succeed", () -> logs("UserWrapper").contains("onActionResult 4 Init Succeed"));
+        return game;
+    }
+
+    /** The process-wide state the app keeps in static fields, as a new process starts with it. */
+    public static void reset() throws Exception {
+        ConstantsValues.userModel = null;
+        ConstantsValues.serverInfoModel = null;
+        ConstantsValues.loginDialog = null;
+        ConstantsValues.payDialog = null;
+        ConstantsValues.heartbeatsNumber = 0;
+        ConstantsValues.cookie = null;
+        SDKConfig.Google_SignIn_Open = true;
+        SDKConfig.Google_Pay_Open = true;
+        SDKConfig.Facebook_SignIn_Open = true;
+        CommonModel.setCommonModel(null);
+        setStatic(UltraHandWrapper.class, "isInited", false);
+        setStatic(UltraHandWrapper.class, "mLogined", false);
+        setStatic(UltraHandWrapper.class, "sessionId", "");
+        setStatic(UltraHandWrapper.class, "simNum", 0);
+        UltraHandWrapper.mUid = "";
+    }
+
+    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The messages logged under a tag: "UserWrapper" holds the action results, "libgame" what the native side prints. */
+    public static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** Runs the main looper (where Rx results arrive) until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
