@@ -3,6 +3,11 @@ package com.quadelor;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belvitec.innotechgamesdk.R;
+import com.belvitec.innotechgamesdk.apiservice.InnotechMethod;
 
 import com.belvitec.innotechgamesdk.constants.ConstantsValues;
 import com.belvitec.innotechgamesdk.constants.SDKConfig;
@@ -53,6 +58,23 @@ public final class GameHarness {
         QuadeLor game = Robolectric.buildActivity(QuadeLor.class).setup().get();
         waitFor("Init Succeed", () -> logs("UserWrapper").contains("onActionResult 4 Init Succeed"));
         return game;
+    }
+
+    /** Registers and logs in through the SDK's own screens, as a player does: the game side's login(), Account, Register. */
+    public static void register(String username, String password) throws Exception {
+        UltraHandWrapper.mAdapter.login();
+        waitFor("the login window", InnotechMethod::loginWindowIsShowing);
+        view(R.id.tv_account).performClick();
+        view(R.id.btn_reg).performClick();
+        ((EditText) view(R.id.et_username)).setText(username);
+        ((EditText) view(R.id.et_userpass)).setText(password);
+        view(R.id.btn_confirm).performClick();
+        waitFor("Login Success", () -> logs("UserWrapper").contains("onActionResult 1 Login Success"));
+    }
+
+    /** A view of the login window shown now. */
+    public static View view(int id) {
+        return ConstantsValues.loginDialog.findViewById(id);
     }
 
     /** The process-wide state the app keeps in static fields, as a new process starts with it. */
