@@ -8,7 +8,7 @@ import rx.Subscriber;
 
 /**
  * 不显示进度框的请求订阅者，用于后台请求（刷新token、心跳、上报等）。
- * 同ProgressSubscriber，继承原始类型Subscriber。
+ * 继承原始类型Subscriber，所以可以传给声明为Subscriber<X>的服务方法，实际收到的是HttpResultModel<X>。
  */
 public class NoProgressSubscriber<T> extends Subscriber {
 
@@ -24,7 +24,7 @@ public class NoProgressSubscriber<T> extends Subscriber {
 
     @Override
     public void onError(Throwable e) {
-        L.e("NoProgressSubscriber onError: " + e);
+        L.e("onError: " + e);
         if (mSubscriberNextErrorListener != null) {
             mSubscriberNextErrorListener.onError();
         }

@@ -4,22 +4,18 @@ import android.content.Context;
 
 import com.belvitec.innotechgamesdk.progress.ProgressCancelListener;
 import com.belvitec.innotechgamesdk.progress.ProgressDialogHandler;
-import com.belvitec.innotechgamesdk.util.L;
-
-import rx.Subscriber;
 
 /**
  * 请求开始时显示进度框，完成或出错时关闭；取消进度框时取消请求。
- * 继承原始类型Subscriber，所以可以传给声明为Subscriber<X>的服务方法，
- * 实际收到的是HttpResultModel<X>。
+ * 结果的传递同NoProgressSubscriber（继承原始类型Subscriber，所以可以传给声明为Subscriber<X>的服务方法，
+ * 实际收到的是HttpResultModel<X>）。
  */
-public class ProgressSubscriber<T> extends Subscriber implements ProgressCancelListener {
+public class ProgressSubscriber<T> extends NoProgressSubscriber<T> implements ProgressCancelListener {
 
-    private SubscriberNextErrorListener<T> mSubscriberNextErrorListener;
     private ProgressDialogHandler mProgressDialogHandler;
 
     public ProgressSubscriber(SubscriberNextErrorListener<T> mSubscriberNextErrorListener, Context context) {
-        this.mSubscriberNextErrorListener = mSubscriberNextErrorListener;
+        super(mSubscriberNextErrorListener, context);
         mProgressDialogHandler = new ProgressDialogHandler(context, this, true);
     }
 
@@ -58,18 +54,7 @@ public class ProgressSubscriber<T> extends Subscriber implements ProgressCancelL
     @Override
     public void onError(Throwable e) {
         dismissProgressDialog();
-        L.e("ProgressSubscriber onError: " + e);
-        if (mSubscriberNextErrorListener != null) {
-            mSubscriberNextErrorListener.onError();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void onNext(Object t) {
-        if (mSubscriberNextErrorListener != null) {
-            mSubscriberNextErrorListener.onNext((T) t);
-        }
+        super.onError(e);
     }
 
     /**
