@@ -24,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static com.quadelor.GameHarness.SERVER;
 import static com.quadelor.GameHarness.logs;
@@ -110,19 +112,36 @@ public class GameTest {
 
     @Test
     public void movieScreenReturnsToTheGame() throws Exception {
+        // the host's decoder gives the shipped movie its length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         QuadeLor game = GameHarness.launch();
+        String over = "MediaPlayerActivity.nativeInit: movie over, back to the game";
+
+        MediaPlayerActivity skipped = playMovie(game);
+        assertTrue(skipped.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("退出游戏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        skipped.findViewById(com.quadatia.battlefield.google.R.id.play).performClick();
+        assertTrue(skipped.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(skipped.player).getState());
+        assertEquals(1, logs("libgame").stream().filter(over::equals).count());
+
+        MediaPlayerActivity played = playMovie(game);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(played.player).getState());
+        assertTrue(played.isFinishing());
+        assertEquals(2, logs("libgame").stream().filter(over::equals).count());
+    }
+
+    /** The game side plays the shipped movie; the movie screen opens and starts it. */
+    private static MediaPlayerActivity playMovie(QuadeLor game) throws Exception {
         assertTrue(QuadeLor.PlayMovieByFile("intro.mp4"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), started.getComponent().getClassName());
         MediaPlayerActivity movie = Robolectric.buildActivity(MediaPlayerActivity.class, started).setup().get();
-
-        assertTrue(movie.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals("退出游戏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-
-        movie.findViewById(com.quadatia.battlefield.google.R.id.play).performClick();
-        assertTrue(movie.isFinishing());
-        assertTrue(logs("libgame").contains("MediaPlayerActivity.nativeInit: movie over, back to the game"));
+        waitFor("the movie playing", () -> movie.player != null
+                && shadowOf(movie.player).getState() == ShadowMediaPlayer.State.STARTED);
+        return movie;
     }
 
     @Test

@@ -1,11 +1,16 @@
 package com.belvitec.innotechgamesdk;
 
+import android.widget.TextView;
+
 import com.belvitec.innotechgamesdk.apiservice.InnotechMethod;
+import com.belvitec.innotechgamesdk.constants.ConstantsValues;
 import com.belvitec.innotechgamesdk.model.CommonModel;
 import com.belvitec.innotechgamesdk.util.L;
 import com.belvitec.innotechgamesdk.util.SPUtils;
 import com.quadelor.GameHarness;
 import com.quadelor.QuadeLor;
+
+import org.cocos2dx.plugin.UltraHandWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +74,18 @@ public class InnotechSDKTest {
 
         InnotechMethod.switchLanguage(game, "zh");
         assertEquals(Locale.SIMPLIFIED_CHINESE, game.getResources().getConfiguration().locale);
+        assertEquals("游客", guestLabel());
         InnotechMethod.switchLanguage(game, "zh-CN");
         assertEquals(Locale.ENGLISH, game.getResources().getConfiguration().locale);
+        assertEquals("Guest", guestLabel());
+    }
+
+    /** The Guest label of the login window the game side's login() opens. */
+    private static String guestLabel() throws Exception {
+        UltraHandWrapper.mAdapter.login();
+        GameHarness.waitFor("the login window", InnotechMethod::loginWindowIsShowing);
+        String label = ((TextView) GameHarness.view(R.id.tv_tourists)).getText().toString();
+        ConstantsValues.loginDialog.dismiss();
+        return label;
     }
 }

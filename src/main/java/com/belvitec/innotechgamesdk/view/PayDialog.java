@@ -191,7 +191,7 @@ public class PayDialog implements View.OnClickListener {
         MOLPayment molPayment = new MOLPayment(context,Secret_Key,Application_Code);
         Bundle inputBundle = new Bundle();
         inputBundle.putString("referenceId",makeReferenceId()); //商戶自訂義
-        inputBundle.putLong("amount", (long) (payParamsModel.getAmount() * 100.0));
+        inputBundle.putLong("amount", Math.round(payParamsModel.getAmount() * 100.0));
         inputBundle.putString("currencyCode", payParamsModel.getCurrency());
         inputBundle.putString("customerId", payParamsModel.getProductId());//商戶自訂義
         if(payParamsModel.getProductId().contains("m350")){

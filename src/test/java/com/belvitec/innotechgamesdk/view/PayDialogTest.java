@@ -59,9 +59,9 @@ public class PayDialogTest {
     }
 
     /** The game side buys; the pay dialog shows. */
-    private Dialog buy(String item, String cpOrder) throws Exception {
+    private Dialog buy(String item, String cpOrder, float price) throws Exception {
         ConstantsValues.payDialog = null;
-        UltraHandWrapper.mAdapter.buyStoreItem(item, "desc", cpOrder, 0.99f);
+        UltraHandWrapper.mAdapter.buyStoreItem(item, "desc", cpOrder, price);
         waitFor("the pay dialog", () -> ConstantsValues.payDialog != null && ConstantsValues.payDialog.isShowing());
         return ConstantsValues.payDialog;
     }
@@ -93,7 +93,7 @@ public class PayDialogTest {
     @Test
     public void googlePayFromTheDialog() throws Exception {
         login("pdlg01");
-        click(buy(SKU, "cp1"), R.id.iv_google_pay);
+        click(buy(SKU, "cp1", 0.99f), R.id.iv_google_pay);
         waitFor("Purchase Failed", () -> results(8) == 1);
         assertEquals("2", lastOrder("pdlg01").pay_type);
         assertFalse(lastOrder("pdlg01").paid);
@@ -102,7 +102,7 @@ public class PayDialogTest {
     @Test
     public void walletUnpaid() throws Exception {
         login("pdlg02");
-        click(buy(SKU, "cp1"), R.id.iv_wallet);
+        click(buy(SKU, "cp1", 0.99f), R.id.iv_wallet);
         waitFor("Purchase Failed", () -> results(8) == 1);
         SdkServer.Order order = lastOrder("pdlg02");
         assertEquals(Arrays.asList("3", SKU, "0.99", "USD", "60", "Hero"), Arrays.asList(order.pay_type,
@@ -113,12 +113,12 @@ public class PayDialogTest {
     @Test
     public void pointCardUnpaidAndShownOnlyWhenAsked() throws Exception {
         login("pdlg03");
-        Dialog month = buy("com.quadatia.zgjj.m350", "cp1");
+        Dialog month = buy("com.quadatia.zgjj.m350", "cp1", 0.99f);
         for (int id : new int[]{R.id.iv_point_card, R.id.v_line, R.id.tv_tip}) {
             assertEquals(View.GONE, month.findViewById(id).getVisibility());
         }
         month.cancel();
-        Dialog diamonds = buy(SKU, "cp2");
+        Dialog diamonds = buy(SKU, "cp2", 0.99f);
         for (int id : new int[]{R.id.iv_point_card, R.id.v_line, R.id.tv_tip}) {
             assertEquals(View.VISIBLE, diamonds.findViewById(id).getVisibility());
         }
@@ -144,21 +144,21 @@ public class PayDialogTest {
             result.putString("paymentId", "MOL" + inputs.size());
             return result;
         };
-        click(buy(SKU, "cp1"), R.id.iv_wallet);
+        click(buy(SKU, "cp1", 9.99f), R.id.iv_wallet);
         waitFor("Purchase Success", () -> results(7) == 1);
         SdkServer.Order wallet = lastOrder("pdlg04");
-        assertEquals(99L, inputs.get(0).getLong("amount"));
+        assertEquals(999L, inputs.get(0).getLong("amount"));
         assertEquals(Arrays.asList("USD", SKU, "60 Diamonds"), Arrays.asList(inputs.get(0).getString("currencyCode"),
                 inputs.get(0).getString("customerId"), inputs.get(0).getString("description")));
         assertEquals(Arrays.asList("mol", "MOL1", "{\"paymentId\":\"MOL1\"}"),
                 Arrays.asList(wallet.paidBy, wallet.partner_orderid, wallet.receipt_mol_data));
-        assertTrue(logs("libgame").contains("revenueTracking eventToken=w3f97t productId=USD price=0.99"));
+        assertTrue(logs("libgame").contains("revenueTracking eventToken=w3f97t productId=USD price=9.99"));
         waitFor("verifyPayResult", () -> logs("libgame").contains("verifyPayResult sign=324 cpOrder=cp1 playerName=Hero"
                 + " orderId=" + wallet.orderid + " cpUid=" + SERVER.getUser("pdlg04").uid + " itemKey=" + SKU
-                + " money=0.99 cpPlayerId=1001 cpZoneid=7"));
+                + " money=9.99 cpPlayerId=1001 cpZoneid=7"));
         waitFor("the delivery reported", () -> Integer.valueOf(1).equals(SERVER.getOrder(wallet.orderid).express_state));
 
-        click(buy(SKU, "cp2"), R.id.iv_point_card);
+        click(buy(SKU, "cp2", 0.99f), R.id.iv_point_card);
         waitFor("Purchase Success", () -> results(7) == 2);
         SdkServer.Order card = lastOrder("pdlg04");
         assertEquals(card.order_product_id, inputs.get(1).getString("referenceId"));
