@@ -8,7 +8,7 @@
  * logs, creates orders, takes Google/MOL payments for known orders and records their delivery
  * (express); orders paid but never delivered come back in order_repair on init.
  * Run: java sdkserver.SdkServer PORT [mol]   (PORT 0 = any free port; "mol" switches MOL pay on).
- * Tests: new SdkServer(0), getBaseUrl(), the record getters, stop().
+ * Tests: new SdkServer(0), getBaseUrl(), the record getters.
  */
 package sdkserver;
 
@@ -66,11 +66,6 @@ public class SdkServer {
         public Integer express_state;
     }
 
-    public static class Express {
-        public String orderid, partner_orderid, rolename;
-        public int express_state;
-    }
-
     public static class AppStart { public String count, channel; }
 
     // 返回给客户端的数据（字段名同SDK的model类）
@@ -111,10 +106,8 @@ public class SdkServer {
     private final List<Role> roles = new ArrayList<Role>();
     private final List<Level> levels = new ArrayList<Level>();
     private final List<Order> orders = new ArrayList<Order>();
-    private final List<Express> expresses = new ArrayList<Express>();
     private final List<Map<String, String>> logs = new ArrayList<Map<String, String>>();
     private final List<AppStart> appStarts = new ArrayList<AppStart>();
-    private final List<Map<String, String>> exts = new ArrayList<Map<String, String>>();
     private int nextUid = 10001, nextRoleid = 1, nextOrder = 100001;
 
     /** Starts the server on 127.0.0.1:port (0 = any free port), MOL pay off. */
@@ -134,19 +127,11 @@ public class SdkServer {
         server.start();
     }
 
-    public static SdkServer start(int port) throws IOException {
-        return new SdkServer(port);
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         boolean mol = args.length > 1 && "mol".equals(args[1]);
         SdkServer s = new SdkServer(port, mol);
         System.out.println("SDK server stand-in on " + s.getBaseUrl() + (mol ? " (MOL pay on)" : ""));
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public int getPort() {
@@ -162,21 +147,14 @@ public class SdkServer {
         molPaySwitch = on;
     }
 
-    public boolean isMolPaySwitch() {
-        return molPaySwitch;
-    }
-
     // 记录（测试读取）
     public synchronized List<User> getUsers() { return new ArrayList<User>(users); }
     public synchronized List<Role> getRoles() { return new ArrayList<Role>(roles); }
     public synchronized List<Level> getLevels() { return new ArrayList<Level>(levels); }
     public synchronized List<Order> getOrders() { return new ArrayList<Order>(orders); }
-    public synchronized List<Express> getExpresses() { return new ArrayList<Express>(expresses); }
     /** sdklog requests, each the fields as sent */
     public synchronized List<Map<String, String>> getLogs() { return new ArrayList<Map<String, String>>(logs); }
     public synchronized List<AppStart> getAppStarts() { return new ArrayList<AppStart>(appStarts); }
-    /** ext requests, each the fields as sent (but sign) */
-    public synchronized List<Map<String, String>> getExts() { return new ArrayList<Map<String, String>>(exts); }
 
     public synchronized User getUser(String username) {
         return findUser(username);
@@ -247,7 +225,6 @@ public class SdkServer {
         } else if (name.equals("heart")) {
             return ok(userData(user, p.get("token"), false));
         } else if (name.equals("ext")) {
-            exts.add(p);
             return ok(null);
         } else if (name.equals("rolename")) {
             return rolename(user, p);
@@ -434,14 +411,8 @@ public class SdkServer {
 
     private Reply express(User user, Map<String, String> p) {
         Order o = userOrder(user, p);
-        Express e = new Express();
-        e.orderid = o.orderid;
-        e.partner_orderid = p.get("partner_orderid");
-        e.rolename = p.get("rolename");
-        e.express_state = Integer.parseInt(required(p, "express_state"));
-        expresses.add(e);
-        o.express_state = e.express_state;
-        if (e.express_state == 1) {
+        o.express_state = Integer.parseInt(required(p, "express_state"));
+        if (o.express_state == 1) {
             o.delivered = true;
         }
         return ok(null);

@@ -35,6 +35,12 @@ public final class GameHarness {
     /** One server for the whole run; the SDK's Retrofit services are pointed at it before they are built. */
     public static final SdkServer SERVER = startServer();
 
+    /** An item the game sells. */
+    public static final String SKU = "com.quadatia.zgjj.d60";
+
+    /** What the pay listeners were given, each code, message and result; launch() empties it. */
+    public static final List<Object[]> answers = new ArrayList<>();
+
     private GameHarness() {
     }
 
@@ -51,6 +57,7 @@ public final class GameHarness {
     /** Launches the game as the device does; the native side loads the user plugin and its OnCreate inits the SDK. */
     public static QuadeLor launch() throws Exception {
         reset();
+        answers.clear();
         // an installed app is signed; Robolectric's package has no signatures until the host gives it one
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -70,6 +77,23 @@ public final class GameHarness {
         ((EditText) view(R.id.et_userpass)).setText(password);
         view(R.id.btn_confirm).performClick();
         waitFor("Login Success", () -> logs("UserWrapper").contains("onActionResult 1 Login Success"));
+    }
+
+    /** The oldest pay listener answer not taken yet. */
+    public static Object[] answer() throws Exception {
+        waitFor("the pay listener", () -> !answers.isEmpty());
+        return answers.remove(0);
+    }
+
+    /** The user's newest order on the server, null before any. */
+    public static SdkServer.Order lastOrder(String username) {
+        SdkServer.Order last = null;
+        for (SdkServer.Order o : SERVER.getOrders()) {
+            if (o.uid.equals(SERVER.getUser(username).uid)) {
+                last = o;
+            }
+        }
+        return last;
     }
 
     /** A view of the login window shown now. */

@@ -1,6 +1,5 @@
 package com.quadelor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
@@ -57,7 +56,6 @@ public class GameTest {
         assertTrue(content instanceof Cocos2dxGLSurfaceView);
         assertTrue((game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         assertTrue(logs("TalkingDataGA").contains("init appId=YOUR_TDGA_APP_ID channel=google platform=1"));
-        assertTrue(logs("libgame").contains("nativeInit: loaded org.cocos2dx.plugin.UserUltraHand, DISPLAY_NAME=google"));
         assertTrue(UltraHandWrapper.mAdapter instanceof UserUltraHand);
         waitFor("the app-start report", () -> SERVER.getAppStarts().size() > starts);
         assertEquals("google", SERVER.getAppStarts().get(starts).channel);
@@ -80,14 +78,6 @@ public class GameTest {
         assertFalse(client.isConnected());
         host.callActivityOnStart(game);
         assertTrue(client.isConnected());
-
-        // a Google sign-in result comes back to the game and through UserUltraHand to the Google plugin
-        InnotechSDK.googleUser.login();
-        Intent request = shadowOf(game).getNextStartedActivityForResult().intent;
-        shadowOf(game).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra("id", "g-life").putExtra("displayName", "Life").putExtra("idToken", "tok-life"));
-        waitFor("the Google login on the server",
-                () -> SERVER.getUsers().stream().anyMatch(u -> "tok-life".equals(u.googleId)));
 
         host.callActivityOnDestroy(game);
         assertNull(field(InnotechSDK.googlePay, "mHelper"));

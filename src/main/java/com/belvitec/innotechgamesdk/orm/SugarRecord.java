@@ -148,12 +148,8 @@ public class SugarRecord {
         if (fieldType == String.class) {
             return "TEXT";
         } else if (fieldType == int.class || fieldType == Integer.class
-                || fieldType == long.class || fieldType == Long.class
-                || fieldType == boolean.class || fieldType == Boolean.class) {
+                || fieldType == long.class || fieldType == Long.class) {
             return "INTEGER";
-        } else if (fieldType == float.class || fieldType == Float.class
-                || fieldType == double.class || fieldType == Double.class) {
-            return "REAL";
         }
         return null;
     }
@@ -172,12 +168,6 @@ public class SugarRecord {
                     values.put(column, (Integer) value);
                 } else if (value instanceof Long) {
                     values.put(column, (Long) value);
-                } else if (value instanceof Boolean) {
-                    values.put(column, ((Boolean) value) ? 1 : 0);
-                } else if (value instanceof Float) {
-                    values.put(column, (Float) value);
-                } else if (value instanceof Double) {
-                    values.put(column, (Double) value);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -198,12 +188,6 @@ public class SugarRecord {
             field.set(entity, cursor.getInt(index));
         } else if (fieldType == long.class || fieldType == Long.class) {
             field.set(entity, cursor.getLong(index));
-        } else if (fieldType == boolean.class || fieldType == Boolean.class) {
-            field.set(entity, cursor.getInt(index) != 0);
-        } else if (fieldType == float.class || fieldType == Float.class) {
-            field.set(entity, cursor.getFloat(index));
-        } else if (fieldType == double.class || fieldType == Double.class) {
-            field.set(entity, cursor.getDouble(index));
         }
     }
 }

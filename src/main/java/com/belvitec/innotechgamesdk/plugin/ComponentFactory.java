@@ -3,13 +3,11 @@ package com.belvitec.innotechgamesdk.plugin;
 import android.content.Context;
 
 /**
- * SDK组件工厂，init时保存应用上下文
+ * SDK组件工厂
  */
 public class ComponentFactory {
 
     private static ComponentFactory instance;
-
-    private Context context;
 
     private ComponentFactory() {
     }
@@ -22,6 +20,5 @@ public class ComponentFactory {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 }

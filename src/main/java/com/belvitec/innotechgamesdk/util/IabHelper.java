@@ -39,8 +39,6 @@ public class IabHelper {
     private static final int RESPONSE_ERROR = 6;
 
     private Context mContext;
-    // Play 后台的应用公钥
-    private String mPublicKey;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     private IInAppBillingService mService;
@@ -56,7 +54,6 @@ public class IabHelper {
 
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx;
-        mPublicKey = base64PublicKey;
     }
 
     public interface OnIabSetupFinishedListener {

@@ -10,10 +10,7 @@ public class Purchase {
 
     private String mItemType;
     private String mOrderId;
-    private String mPackageName;
     private String mSku;
-    private long mPurchaseTime;
-    private int mPurchaseState;
     private String mDeveloperPayload;
     private String mToken;
     private String mOriginalJson;
@@ -24,10 +21,7 @@ public class Purchase {
         mOriginalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mOrderId = o.optString("orderId");
-        mPackageName = o.optString("packageName");
         mSku = o.optString("productId");
-        mPurchaseTime = o.optLong("purchaseTime");
-        mPurchaseState = o.optInt("purchaseState");
         mDeveloperPayload = o.optString("developerPayload");
         mToken = o.optString("purchaseToken", o.optString("token"));
         mSignature = signature;
@@ -63,7 +57,6 @@ public class Purchase {
 
     @Override
     public String toString() {
-        return "Purchase(" + mItemType + " " + mSku + ", order " + mOrderId + ", package " + mPackageName
-                + ", time " + mPurchaseTime + ", state " + mPurchaseState + ")";
+        return "Purchase(" + mItemType + " " + mSku + ", order " + mOrderId + ")";
     }
 }

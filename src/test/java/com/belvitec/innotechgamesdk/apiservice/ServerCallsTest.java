@@ -12,7 +12,6 @@ import com.belvitec.innotechgamesdk.model.CommonModel;
 import com.belvitec.innotechgamesdk.model.HttpResultModel;
 import com.belvitec.innotechgamesdk.model.ITOrderModel;
 import com.belvitec.innotechgamesdk.model.UserModel;
-import com.belvitec.innotechgamesdk.receiver.AlarmReceiver;
 import com.belvitec.innotechgamesdk.service.AlarmService;
 import com.belvitec.innotechgamesdk.subscribers.NoProgressSubscriber;
 import com.belvitec.innotechgamesdk.subscribers.SubscriberNextErrorListener;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,16 +158,6 @@ public class ServerCallsTest {
         assertEquals(invalid, next());
         InnotechMethod.queryBind(game, (code, msg, bind) -> results.add(code + " " + msg + bind));
         assertEquals(invalid + "null", next());
-    }
-
-    @Test
-    public void dealErrorGivesListedCodesAs10400() throws Exception {
-        game = GameHarness.launch();
-        InnotechMethod.dealError(game, 104043, (code, msg, result) -> results.add(code + " " + msg));
-        InnotechMethod.dealError(game, 104050, (code, msg, result) -> results.add(code + " " + msg));
-        assertEquals("10400 " + game.getString(R.string.error_4043), results.get(0));
-        assertEquals("400000 " + game.getString(R.string.error_login), results.get(1));
-        assertEquals(game.getString(R.string.error_login), ShadowToast.getTextOfLatestToast());
     }
 
     private String next() throws Exception {

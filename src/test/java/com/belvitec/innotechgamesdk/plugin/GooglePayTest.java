@@ -1,9 +1,5 @@
 package com.belvitec.innotechgamesdk.plugin;
 
-import static com.quadelor.GameHarness.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -42,30 +38,32 @@ import java.util.List;
 import rx.Observable;
 import sdkserver.SdkServer;
 
+import static com.quadelor.GameHarness.SERVER;
+import static com.quadelor.GameHarness.SKU;
+import static com.quadelor.GameHarness.answer;
+import static com.quadelor.GameHarness.answers;
+import static com.quadelor.GameHarness.lastOrder;
+import static com.quadelor.GameHarness.launch;
+import static com.quadelor.GameHarness.logs;
+import static com.quadelor.GameHarness.register;
+import static com.quadelor.GameHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /** Google Pay (jobs 10, 25): the pay window with the server's MOL switch off goes straight to Play billing. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
 
-    static final String SKU = "com.quadatia.zgjj.d60";
-
     private final List<String> consumed = new ArrayList<>();
-    private final List<Object[]> answers = new ArrayList<>();
     private QuadeLor game;
 
     static String purchase(String token) {
         return "{\"orderId\":\"GPA." + token + "\",\"productId\":\"" + SKU + "\",\"purchaseState\":0,"
                 + "\"developerPayload\":\"\",\"purchaseToken\":\"" + token + "\"}";
-    }
-
-    /** The user's newest order on the server. */
-    static SdkServer.Order lastOrder(String username) {
-        SdkServer.Order last = null;
-        for (SdkServer.Order o : SERVER.getOrders()) {
-            if (o.uid.equals(SERVER.getUser(username).uid)) {
-                last = o;
-            }
-        }
-        return last;
     }
 
     /** Play billing that takes payments and holds one purchase left over; GooglePay binds it at SDK init, so before launch(). */
@@ -124,11 +122,6 @@ public class GooglePayTest {
         model.setCurrency("USD");
         model.setAmount(0.99f);
         InnotechMethod.showPayWindow(game, model, (code, msg, result) -> answers.add(new Object[]{code, msg, result}), false);
-    }
-
-    private Object[] answer() throws Exception {
-        waitFor("the pay listener", () -> !answers.isEmpty());
-        return answers.remove(0);
     }
 
     @Test

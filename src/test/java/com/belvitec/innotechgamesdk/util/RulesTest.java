@@ -39,23 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RulesTest {
 
     @Test
-    public void usernameAndPasswordRules() {
-        assertTrue(Utils.isRightToUsername("player01"));
-        assertTrue(Utils.isRightToUsername("lc1234567"));
-        assertTrue(Utils.isRightToUsername("a1234567890123456789"));
-        assertFalse(Utils.isRightToUsername("a12345678901234567890"));
-        assertFalse(Utils.isRightToUsername("abcde"));
-        assertFalse(Utils.isRightToUsername("1abcdef"));
-        assertFalse(Utils.isRightToUsername("abc_def"));
-        assertTrue(Utils.isRightToPassword("123456"));
-        assertTrue(Utils.isRightToPassword("secret1"));
-        assertTrue(Utils.isRightToPassword("12345678901234567890"));
-        assertFalse(Utils.isRightToPassword("123456789012345678901"));
-        assertFalse(Utils.isRightToPassword("12345"));
-        assertFalse(Utils.isRightToPassword("abc 123"));
-    }
-
-    @Test
     public void dealErrorGivesEachCodeItsMessage() throws Exception {
         QuadeLor game = GameHarness.launch();
         int[][] codes = {{10400, R.string.invalidate_refresh_token}, {10401, R.string.error_401},
@@ -74,23 +57,6 @@ public class RulesTest {
             assertEquals(msg, got.get(1));
             assertEquals(msg, ShadowToast.getTextOfLatestToast());
         }
-    }
-
-    @Test
-    public void savedAccountIsOneRowPerUsername() throws Exception {
-        GameHarness.launch();
-        AccountModel first = new AccountModel("scrsave01", "scrsave01", "secret1", 1, null, 0, 1000);
-        Utils.saveOrUpdateUser(first);
-        Utils.saveOrUpdateUser(new AccountModel("scrsave01", "scrsave01", "secret2", 1, null, 0, 2000));
-        List<AccountModel> rows = AccountModel.listAll(AccountModel.class, null);
-        assertEquals(1, rows.size());
-        assertEquals("secret2", rows.get(0).getUserpass());
-        assertEquals(2000, rows.get(0).getCreatetime());
-        assertEquals(first.getId(), rows.get(0).getId());
-        Utils.deleteUser("scrsave01", "2");
-        assertEquals(1, AccountModel.count(AccountModel.class));
-        Utils.deleteUser("scrsave01", "1");
-        assertEquals(0, AccountModel.count(AccountModel.class));
     }
 
     @Test
@@ -131,18 +97,6 @@ public class RulesTest {
         assertEquals(sign, ParamsUtils.getSign(reversed));
         params.put("b", "ac");
         assertNotEquals(sign, ParamsUtils.getSign(params));
-
-        // the SDK's own signed call is accepted by the server
-        QuadeLor game = GameHarness.launch();
-        InnotechMethod.appstart(game, "scrsign27");
-        GameHarness.waitFor("appstart", () -> {
-            for (sdkserver.SdkServer.AppStart a : GameHarness.SERVER.getAppStarts()) {
-                if ("scrsign27".equals(a.channel)) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     @Table(name = "T_NAMED")

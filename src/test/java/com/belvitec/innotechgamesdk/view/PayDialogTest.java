@@ -1,9 +1,5 @@
 package com.belvitec.innotechgamesdk.view;
 
-import static com.quadelor.GameHarness.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -29,13 +25,26 @@ import java.util.List;
 
 import sdkserver.SdkServer;
 
+import static com.quadelor.GameHarness.SERVER;
+import static com.quadelor.GameHarness.SKU;
+import static com.quadelor.GameHarness.answer;
+import static com.quadelor.GameHarness.answers;
+import static com.quadelor.GameHarness.lastOrder;
+import static com.quadelor.GameHarness.launch;
+import static com.quadelor.GameHarness.logs;
+import static com.quadelor.GameHarness.register;
+import static com.quadelor.GameHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /** The pay dialog (jobs 10, 24): the server's MOL switch on → Google Pay, MOL wallet and MOL point card. */
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
 
-    static final String SKU = "com.quadatia.zgjj.d60";
-
-    private final List<Object[]> answers = new ArrayList<>();
     private QuadeLor game;
 
     @Before
@@ -73,21 +82,6 @@ public class PayDialogTest {
 
     private static long results(int code) {
         return logs("UserWrapper").stream().filter(s -> s.startsWith("onActionResult " + code + " ")).count();
-    }
-
-    private static SdkServer.Order lastOrder(String username) {
-        List<SdkServer.Order> orders = new ArrayList<>();
-        for (SdkServer.Order o : SERVER.getOrders()) {
-            if (o.uid.equals(SERVER.getUser(username).uid)) {
-                orders.add(o);
-            }
-        }
-        return orders.isEmpty() ? null : orders.get(orders.size() - 1);
-    }
-
-    private Object[] answer() throws Exception {
-        waitFor("the pay listener", () -> !answers.isEmpty());
-        return answers.remove(0);
     }
 
     @Test
