@@ -204,6 +204,7 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
 			player.setDataSource(assetFileDescriptor.getFileDescriptor(),
 					assetFileDescriptor.getStartOffset(),  
 					assetFileDescriptor.getLength());  
+			assetFileDescriptor.close();
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {  
@@ -250,8 +251,13 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
 		} 
 	}
 
-	private void replay()
+	private synchronized void replay()
 	{
+		// the play button or the system may close the screen before the delay is over
+		if (isFinishing() || isDestroyed())
+		{
+			return;
+		}
 		if (player!= null)
 		{
 			player.release(); 
@@ -262,7 +268,7 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
 		      
 	}
  
-	private void transformToMain()
+	private synchronized void transformToMain()
 	{
 		// the player is only created after a short delay, so it may not exist yet
 		if(player != null && player.isPlaying())
@@ -302,9 +308,12 @@ public class MediaPlayerActivity extends Activity implements SurfaceHolder.Callb
 	@Override
 	protected void onDestroy() 
 	{
-		if(player !=null)
+		synchronized (this)
 		{
-			player.release();
+			if(player !=null)
+			{
+				player.release();
+			}
 		}
 
 		super.onDestroy();

@@ -120,18 +120,28 @@ public class GameTest {
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(played.player).getState());
         assertTrue(played.isFinishing());
         assertEquals(2, logs("libgame").stream().filter(over::equals).count());
+
+        // skipped before the screen's 500 ms delay is over: no player is made for the closed screen
+        MediaPlayerActivity early = openMovie(game);
+        early.findViewById(com.quadatia.battlefield.google.R.id.play).performClick();
+        Thread.sleep(1000);
+        assertNull(early.player);
     }
 
     /** The game side plays the shipped movie; the movie screen opens and starts it. */
     private static MediaPlayerActivity playMovie(QuadeLor game) throws Exception {
+        MediaPlayerActivity movie = openMovie(game);
+        waitFor("the movie playing", () -> movie.player != null
+                && shadowOf(movie.player).getState() == ShadowMediaPlayer.State.STARTED);
+        return movie;
+    }
+
+    private static MediaPlayerActivity openMovie(QuadeLor game) {
         assertTrue(QuadeLor.PlayMovieByFile("intro.mp4"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), started.getComponent().getClassName());
-        MediaPlayerActivity movie = Robolectric.buildActivity(MediaPlayerActivity.class, started).setup().get();
-        waitFor("the movie playing", () -> movie.player != null
-                && shadowOf(movie.player).getState() == ShadowMediaPlayer.State.STARTED);
-        return movie;
+        return Robolectric.buildActivity(MediaPlayerActivity.class, started).setup().get();
     }
 
     @Test
