@@ -105,20 +105,14 @@ public class FacebookUser implements IUser {
 
             @Override
             public void onCancel() {
-                // Cancel and error always report to loginListener, even while a bind is pending.
-                // In that case isBind stays set.
-                if (loginListener != null) {
-                    L.e("facebook取消登录！");
-                    loginListener.onLogin(400004, "login cancel", null);
-                }
+                L.e("facebook取消登录！");
+                onLoginFailed(400004, "login cancel");
             }
 
             @Override
             public void onError(FacebookException e) {
-                if (loginListener != null) {
-                    L.e("facebook onError:" + e.getMessage());
-                    loginListener.onLogin(400000, "login error", null);
-                }
+                L.e("facebook onError:" + e.getMessage());
+                onLoginFailed(400000, "login error");
             }
         });
 
@@ -224,7 +218,7 @@ public class FacebookUser implements IUser {
      */
     public void getLoginInfo(AccessToken accessToken, final LoginResult loginResult) {
         // Fetches id, name and email for the token just granted. If the response carries no JSON
-        // object, no listener is called.
+        // object, the login or bind fails with 400000.
         GraphRequest request = GraphRequest.newMeRequest(
                 accessToken,
                 new GraphRequest.GraphJSONObjectCallback() {
@@ -363,6 +357,9 @@ public class FacebookUser implements IUser {
                                             }
                                         }, context), params, sign);
                             }
+                        } else {
+                            L.e("facebook profile request failed: " + response);
+                            onLoginFailed(400000, context.getString(com.belvitec.innotechgamesdk.R.string.error_facebook_login));
                         }
                     }
                 });
@@ -370,6 +367,21 @@ public class FacebookUser implements IUser {
         parameters.putString("fields", "id,name,email");
         request.setParameters(parameters);
         request.executeAsync();
+    }
+
+    /**
+     * A login that was cancelled, failed or brought no profile: while a bind is pending, the bind
+     * ends and bindListener is told; otherwise loginListener.
+     */
+    private void onLoginFailed(int code, String msg) {
+        if (isBind) {
+            isBind = false;
+            if (bindListener != null) {
+                bindListener.onResult(code, msg);
+            }
+        } else if (loginListener != null) {
+            loginListener.onLogin(code, msg, null);
+        }
     }
 
     private LoginManager getLoginManager() {
@@ -462,7 +474,7 @@ public class FacebookUser implements IUser {
 
     public void bindFacebook(IInnotechSDKListener listener) {
         // Sets the flag so the next successful login binds the account instead of signing in.
-        // bindListener gets the outcome once the profile data arrives.
+        // bindListener gets the outcome: a cancel or error at once, else once the profile data arrives.
         bindListener = listener;
         isBind = true;
         login();

@@ -212,8 +212,15 @@ public class GoogleUser implements IUser, GoogleApiClient.OnConnectionFailedList
                         }
                     }, context), params, sign);
                 }
+            } else if (isBind) {
+                // A failed or cancelled sign-in ends a pending bind and is reported to bindListener
+                // with 400000; otherwise to loginListener.
+                isBind = false;
+                if (bindListener != null) {
+                    L.e(context.getString(R.string.error_bind_google));
+                    bindListener.onResult(400000, context.getString(R.string.error_bind_google));
+                }
             } else {
-                // A failed or cancelled sign-in is reported to loginListener with 400000.
                 if (loginListener != null) {
                     L.e(context.getString(R.string.error_google_signin));
                     loginListener.onLogin(400000, context.getString(R.string.error_google_signin), null);

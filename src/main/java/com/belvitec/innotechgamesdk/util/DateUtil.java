@@ -54,12 +54,15 @@ public class DateUtil {
      * @return
      */
     public static boolean isThisWeek(long time) {
-        // Only WEEK_OF_YEAR is compared, not the year. Week boundaries follow the default locale.
+        // The first days of the two weeks are compared, so the same week number of another year
+        // does not match. Week boundaries follow the default locale.
         Calendar calendar = Calendar.getInstance();
-        int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        String currentWeek = DateToString(calendar.getTime(), null);
         calendar.setTime(new Date(time));
-        int paramWeek = calendar.get(Calendar.WEEK_OF_YEAR);
-        if (paramWeek == currentWeek) {
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        String paramWeek = DateToString(calendar.getTime(), null);
+        if (paramWeek.equals(currentWeek)) {
             return true;
         }
         return false;
@@ -179,6 +182,7 @@ public class DateUtil {
             c.setTime(format.parse(date));
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         // DAY_OF_WEEK 1 is Sunday, hence "天".
         switch (c.get(Calendar.DAY_OF_WEEK)) {

@@ -119,7 +119,7 @@ public class ChooseLoginDialog implements View.OnClickListener {
                         ConstantsValues.userModel = resultModel.data;
 
                         // 保存用户信息
-                        AccountModel accountModel = new AccountModel(username, username, userpass, 1, null, 1,System.currentTimeMillis());
+                        AccountModel accountModel = new AccountModel(username, username, Utils.md5pass(userpass), 1, null, 1,System.currentTimeMillis());
                         Utils.saveOrUpdateUser(accountModel);
 
                         // 进入游戏
@@ -189,7 +189,7 @@ public class ChooseLoginDialog implements View.OnClickListener {
     }
 
     /**
-     * 生成游客用户名：以lc开头，后接当前时间戳的后7位
+     * 生成游客用户名：以lc开头，后接当前时间戳
      *
      * @return
      */
@@ -197,7 +197,7 @@ public class ChooseLoginDialog implements View.OnClickListener {
         StringBuffer sb = new StringBuffer("lc");
 
         String time = System.currentTimeMillis() + "";
-        sb.append(time.substring(time.length() - 7, time.length()));
+        sb.append(time);
 
         return sb.toString();
     }

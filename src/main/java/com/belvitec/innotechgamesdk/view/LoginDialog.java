@@ -133,7 +133,7 @@ public class LoginDialog implements View.OnClickListener, TextWatcher {
                             ConstantsValues.userModel = resultModel.data;
 
                             // 保存用户信息
-                            AccountModel accountModel = new AccountModel(username, username, userpass, 1, null, 0,System.currentTimeMillis());
+                            AccountModel accountModel = new AccountModel(username, username, Utils.md5pass(userpass), 1, null, 0,System.currentTimeMillis());
                             Utils.saveOrUpdateUser(accountModel);
 
                             if (loginListener != null) {

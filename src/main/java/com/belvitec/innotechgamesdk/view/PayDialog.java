@@ -276,6 +276,9 @@ public class PayDialog implements View.OnClickListener {
             });
         } catch (Exception e) {
             L.e(e.getMessage());
+            if (payListener != null) {
+                payListener.onPay(400002, context.getString(R.string.error_payment), null);
+            }
         }
     }
 
@@ -370,6 +373,9 @@ public class PayDialog implements View.OnClickListener {
             });
         } catch (Exception e) {
             L.e(e.getMessage());
+            if (payListener != null) {
+                payListener.onPay(400002, context.getString(R.string.error_payment), null);
+            }
         }
     }
 

@@ -153,7 +153,9 @@ public class QuickLoginDialog implements View.OnClickListener {
                     params.put("visitor", "0");
                 } else {
                     params.put("username", currentModel.getUsername());
-                    params.put("userpass", Utils.md5pass(currentModel.getUserpass()));
+                    // saved as sent (md5pass); a row saved by an earlier version holds the password itself
+                    String userpass = currentModel.getUserpass();
+                    params.put("userpass", Utils.isRightToPassword(userpass) ? Utils.md5pass(userpass) : userpass);
                     params.put("usertype", "1");
                     params.put("loginresult", "");
                     params.put("visitor", "0");
@@ -315,6 +317,7 @@ public class QuickLoginDialog implements View.OnClickListener {
                             }
                             if (model.getVisitor() == 1) {
                                 hasTourists = false;
+                                hasTourists(accountList);
                             }
                         } else {//所有账号都被删除，显示选择登录对话框
                             ConstantsValues.loginDialog = new ChooseLoginDialog(context, loginListener).setShowBack(false).setHasTourists(false).show();

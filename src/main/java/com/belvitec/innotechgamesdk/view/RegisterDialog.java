@@ -129,7 +129,7 @@ public class RegisterDialog implements View.OnClickListener, TextWatcher {
                         if (resultModel.code == 200) {//注册成功
                             ConstantsValues.userModel = resultModel.data;
 
-                            Utils.saveOrUpdateUser(new AccountModel(name, name, pass, 1, null, 0, System.currentTimeMillis()));//将用户信息保存到数据库
+                            Utils.saveOrUpdateUser(new AccountModel(name, name, Utils.md5pass(pass), 1, null, 0, System.currentTimeMillis()));//将用户信息保存到数据库
 
                             if (loginListener != null) {//通知游戏注册成功
                                 LoginResultModel loginResultModel = new LoginResultModel(ConstantsValues.userModel);

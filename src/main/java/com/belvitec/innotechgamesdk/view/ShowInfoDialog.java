@@ -14,6 +14,7 @@ import com.belvitec.innotechgamesdk.constants.ConstantsValues;
 import com.belvitec.innotechgamesdk.listeners.IInnotechSDKLoginListener;
 import com.belvitec.innotechgamesdk.model.AccountModel;
 import com.belvitec.innotechgamesdk.model.LoginResultModel;
+import com.belvitec.innotechgamesdk.util.Utils;
 
 public class ShowInfoDialog implements View.OnClickListener {
 
@@ -73,7 +74,7 @@ public class ShowInfoDialog implements View.OnClickListener {
             LoginResultModel loginResultModel = new LoginResultModel(ConstantsValues.userModel);
             this.loginListener.onLogin(200, context.getString(R.string.enter_game), loginResultModel);
 
-            AccountModel accountModel = new AccountModel(username, userpass, System.currentTimeMillis());
+            AccountModel accountModel = new AccountModel(username, Utils.md5pass(userpass), System.currentTimeMillis());
             accountModel.save();
         }
     }

@@ -15,6 +15,7 @@ import com.belvitec.innotechgamesdk.listeners.IInnotechSDKLoginListener;
 import com.belvitec.innotechgamesdk.model.AccountModel;
 import com.belvitec.innotechgamesdk.view.BindDialog;
 import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.quadelor.GameHarness;
 import com.quadelor.QuadeLor;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import sdkserver.SdkServer;
@@ -38,6 +40,7 @@ import static com.quadelor.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +129,33 @@ public class SignInTest {
     }
 
     @Test
+    public void cancelledBindEndsTheBind() throws Exception {
+        game = GameHarness.launch();
+        GameHarness.register("sitbind02", "secret1");
+        AccountModel player = account("sitbind02");
+        List<Integer> logins = new ArrayList<>();
+        InnotechSDK.googleUser.setLoginListener((code, msg, result) -> logins.add(code));
+        InnotechSDK.facebookUser.setLoginListener((code, msg, result) -> logins.add(code));
+        bindScreen(player, R.id.tv_google);
+        answer(9001, null);
+        assertRefused(400000, R.string.error_bind_google);
+        bindScreen(player, R.id.tv_facebook);
+        answer(7001, null);
+        assertRefused(400004, R.string.error_bind_facebook);
+        assertTrue(logins.isEmpty());
+
+        // the next sign-ins are plain logins again
+        InnotechSDK.googleUser.login();
+        answer(9001, google("g-6", "SignInTest-g-6"));
+        InnotechSDK.facebookUser.login();
+        answer(7001, facebook("SignInTest-f-6"));
+        waitFor("both logins", () -> logins.size() == 2);
+        assertEquals(Arrays.asList(200, 200), logins);
+        assertNull(SERVER.getUser("sitbind02").googleId);
+        assertNull(SERVER.getUser("sitbind02").facebookId);
+    }
+
+    @Test
     public void signInCancelAndError() throws Exception {
         openLoginWindow();
         view(R.id.tv_google).performClick();
@@ -136,6 +166,10 @@ public class SignInTest {
         assertEquals(400004, next());
         view(R.id.tv_facebook).performClick();
         answer(7001, new Intent().putExtra("error", "network"));
+        assertEquals(400000, next());
+        view(R.id.tv_facebook).performClick();
+        answer(7001, facebook("SignInTest-f-4"));
+        LoginManager.getInstance().logOut(); // the session ends before the profile request is answered
         assertEquals(400000, next());
         assertTrue(InnotechMethod.loginWindowIsShowing());
         assertEquals(0, AccountModel.count(AccountModel.class));

@@ -78,6 +78,9 @@ public class RulesTest {
         assertTrue(DateUtil.isToday(now) && DateUtil.isThisMonth(now) && DateUtil.isThisWeek(now));
         assertFalse(DateUtil.isToday(now - 2 * 86400000L));
         assertFalse(DateUtil.isThisMonth(now - 40 * 86400000L));
+        java.util.Calendar yearAgo = java.util.Calendar.getInstance(); // this week's number, a year ago
+        yearAgo.setWeekDate(yearAgo.getWeekYear() - 1, yearAgo.get(java.util.Calendar.WEEK_OF_YEAR), java.util.Calendar.MONDAY);
+        assertFalse(DateUtil.isThisWeek(yearAgo.getTimeInMillis()));
         int day = DateUtil.getCurrentDay();
         assertTrue(day >= 1 && day <= 7);
         assertEquals(-2, DateUtil.compareTimeByNow("noon"));

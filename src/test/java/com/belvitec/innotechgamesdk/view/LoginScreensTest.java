@@ -110,7 +110,7 @@ public class LoginScreensTest {
         waitCode();
         assertEquals(200, rec.code);
         assertEquals("player01", rec.result.getUsername());
-        assertEquals("secret1", saved("player01").getUserpass());
+        assertEquals(Utils.md5pass("secret1"), saved("player01").getUserpass());
         assertEquals(Utils.md5pass("secret1"), SERVER.getUser("player01").userpass);
         assertFalse(InnotechMethod.loginWindowIsShowing());
 
@@ -120,6 +120,14 @@ public class LoginScreensTest {
         waitCode();
         assertEquals(200, rec.code);
         assertEquals(SERVER.getUser("player01").uid, rec.result.getUid());
+
+        AccountModel old = saved("player01"); // as an earlier version saved it, with the password itself
+        old.setUserpass("secret1");
+        old.update();
+        open();
+        click(R.id.btn_login);
+        waitCode();
+        assertEquals(200, rec.code);
     }
 
     @Test
@@ -157,7 +165,7 @@ public class LoginScreensTest {
         click(R.id.btn_login);
         waitCode();
         assertEquals(200, rec.code);
-        assertEquals("newpass2", saved("scrpass01").getUserpass());
+        assertEquals(Utils.md5pass("newpass2"), saved("scrpass01").getUserpass());
     }
 
     @Test
@@ -168,7 +176,7 @@ public class LoginScreensTest {
         view(R.id.tv_tourists).performClick();
         waitFor("Login Success", () -> GameHarness.logs("UserWrapper").contains("onActionResult 1 Login Success"));
         AccountModel guest = AccountModel.listAll(AccountModel.class, null).get(0);
-        assertTrue(guest.getUsername().matches("lc[0-9]{7}"));
+        assertTrue(guest.getUsername().matches("lc[0-9]{13}"));
         assertEquals(1, guest.getVisitor());
         assertTrue(SERVER.getUser(guest.getUsername()).visitor);
 

@@ -9,6 +9,7 @@ import com.belvitec.innotechgamesdk.R;
 import com.belvitec.innotechgamesdk.constants.ConstantsValues;
 import com.belvitec.innotechgamesdk.model.AccountModel;
 import com.belvitec.innotechgamesdk.model.UserModel;
+import com.belvitec.innotechgamesdk.util.Utils;
 import com.quadelor.GameHarness;
 import com.quadelor.QuadeLor;
 
@@ -62,6 +63,6 @@ public class NoticeDialogsTest {
         assertEquals(game.getString(R.string.enter_game), rec.msg);
         assertEquals("10042", rec.result.getUid());
         assertEquals("scrtoken", rec.result.getToken());
-        assertEquals("123456", AccountModel.find(AccountModel.class, "username = ?", "scrinfo01").get(0).getUserpass());
+        assertEquals(Utils.md5pass("123456"), AccountModel.find(AccountModel.class, "username = ?", "scrinfo01").get(0).getUserpass());
     }
 }
