@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 6: the cipher the game's native side calls. */
+/** The cipher the game's native side calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DESCipherTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The game app's jobs 1-5: start, lifecycle, quit, movie, game info. */
+/** The game app: start, lifecycle, quit, movie, game info. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

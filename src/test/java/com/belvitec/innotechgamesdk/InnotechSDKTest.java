@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: InnotechSDK.init with its switches and settings. */
+/** InnotechSDK.init with its switches and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class InnotechSDKTest {
 

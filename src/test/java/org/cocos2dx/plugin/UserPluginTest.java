@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The user plugin's jobs 7-12, driven as the game's native side drives UltraHandWrapper.mAdapter. */
+/** The user plugin, driven as the game's native side drives UltraHandWrapper.mAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPluginTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 23: token refresh and the heartbeat, and the SDK's server calls with their result codes. */
+/** Token refresh and the heartbeat, and the SDK's server calls with their result codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
 

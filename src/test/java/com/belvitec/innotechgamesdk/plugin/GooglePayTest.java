@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Google Pay (jobs 10, 25): the pay window with the server's MOL switch off goes straight to Play billing. */
+/** Google Pay: the pay window with the server's MOL switch off goes straight to Play billing. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 and 21: Google and Facebook sign-in, binding, Facebook share/invite/logout; results come back as activity results. */
+/** Google and Facebook sign-in, binding, Facebook share/invite/logout; results come back as activity results. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

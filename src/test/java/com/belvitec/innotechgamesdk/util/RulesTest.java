@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the login screens rest on, and the utilities of job 27. */
+/** The rules the login screens rest on, and the SDK's utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-19 on screen: the login window's dialogs clicked as a player does, against the SDK server stand-in. */
+/** The login window's dialogs clicked as a player does, against the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: the notice dialogs and the account-info dialog. */
+/** The notice dialogs and the account-info dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDialogsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pay dialog (jobs 10, 24): the server's MOL switch on → Google Pay, MOL wallet and MOL point card. */
+/** The pay dialog: the server's MOL switch on → Google Pay, MOL wallet and MOL point card. */
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
 
