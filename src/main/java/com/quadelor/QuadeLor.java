@@ -215,7 +215,7 @@ public class QuadeLor extends Cocos2dxActivity
 
 		if( !bAutoLockScreenOn)
 		{
-			this.mWakeLock = ((PowerManager) this.getSystemService("power")).newWakeLock(10, "XYTEST");
+			this.mWakeLock = ((PowerManager) this.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "XYTEST");
 			this.mWakeLock.acquire();
 		}
 	}

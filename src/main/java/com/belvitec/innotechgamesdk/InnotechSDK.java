@@ -76,8 +76,8 @@ public class InnotechSDK {
         /**
          * 启动次数加1
          */
-        int count = (int) SPUtils.get(context, "start_count",0);
-        SPUtils.put(context,"start_count",count+1);
+        int count = (int) SPUtils.get(context, ConstantsValues.SP_START_COUNT,0);
+        SPUtils.put(context,ConstantsValues.SP_START_COUNT,count+1);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -265,8 +265,6 @@ public class UltraHandWrapper {
 
     public static void sendVerifyPay(final String sign, final String signdata) {
 
-		final String Sign = sign;
-
 		PluginWrapper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -278,7 +276,7 @@ public class UltraHandWrapper {
 				String s = roleInfo.get("serverid");
 				int cpUid =  Integer.parseInt(roleInfo.get("playerId"));
 				int cpZoneid = Integer.parseInt(roleInfo.get("zoneId"));
-				verifyPayResult(Sign, cpOrder, playerName, orderId, UltraHandWrapper.mUid, itemKey, money, cpUid, cpZoneid);
+				verifyPayResult(sign, cpOrder, playerName, orderId, UltraHandWrapper.mUid, itemKey, money, cpUid, cpZoneid);
 			}
 		});
 	}

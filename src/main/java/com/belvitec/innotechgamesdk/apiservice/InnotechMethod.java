@@ -441,7 +441,7 @@ public class InnotechMethod {
         params.put("common", new Gson().toJson(CommonModel.getInstance()));
         // Reads the stored start count, or 1 when none is stored; this method never changes it.
         // The cast needs the stored value to be an Integer.
-        int count = (int) SPUtils.get(context, "start_count", 1);
+        int count = (int) SPUtils.get(context, ConstantsValues.SP_START_COUNT, 1);
         params.put("count", count + "");
         String sign = ParamsUtils.getSign(params);
         SubscriberNextErrorListener<HttpResultModel> nextErrorListener = new SubscriberNextErrorListener<HttpResultModel>() {

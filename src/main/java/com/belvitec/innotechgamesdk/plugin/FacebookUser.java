@@ -231,9 +231,9 @@ public class FacebookUser implements IUser {
                             final String name = object.optString("name");
                             // optString yields "" for a missing field, for example when email was
                             // not granted.
-                            String emali = object.optString("email");
+                            String email = object.optString("email");
                             FBLoginResult fbLoginResult = new FBLoginResult(loginResult);
-                            fbLoginResult.setUsermail(emali);
+                            fbLoginResult.setUsermail(email);
                             final String loginResultJson = new Gson().toJson(fbLoginResult);
                             if (isBind) {
                                 // Reset before the request is sent, so the next login goes to the

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.belvitec.innotechgamesdk.R;
 import com.belvitec.innotechgamesdk.apiservice.InnotechMethod;
 import com.belvitec.innotechgamesdk.apiservice.UserPaymentServiceImpl;
+import com.belvitec.innotechgamesdk.constants.LogType;
 import com.belvitec.innotechgamesdk.listeners.IInnotechSDKPayListener;
 import com.belvitec.innotechgamesdk.model.CommonModel;
 import com.belvitec.innotechgamesdk.model.HttpResultModel;
@@ -59,7 +60,7 @@ public class GooglePay implements IPay{
             public void onIabSetupFinished(IabResult result) {
                 if (!result.isSuccess()) {
                     L.e("Problem setting up in-app billing: " + result);
-                    InnotechMethod.sdklog(context, "google_pay", "Problem setting up in-app billing: " + result);
+                    InnotechMethod.sdklog(context, LogType.GOOGLE_PAY, "Problem setting up in-app billing: " + result);
                     return;
                 }
                 mHelper.queryInventoryAsync(mGotInventoryListener);
@@ -183,7 +184,7 @@ public class GooglePay implements IPay{
                         payListener.onPay(400002, context.getString(R.string.error_purchase), null);
                     }
                     L.e("Error purchasing: " + result);
-                    InnotechMethod.sdklog(context, "google_pay", "Error purchasing: " + result);
+                    InnotechMethod.sdklog(context, LogType.GOOGLE_PAY, "Error purchasing: " + result);
                     return;
                 }
                 if (!verifyDeveloperPayload(purchase)) {
@@ -236,14 +237,14 @@ public class GooglePay implements IPay{
                         payListener.onPay(200, context.getString(R.string.success_purchase), null);
                     }
                     L.e("Purchase successful.");
-                    InnotechMethod.sdklog(context, "google_pay", "掉单了，单号: " + purchase.getOrderId());
+                    InnotechMethod.sdklog(context, LogType.GOOGLE_PAY, "掉单了，单号: " + purchase.getOrderId());
                 }
             } else {
                 if (payListener != null) {
                     payListener.onPay(400002, context.getString(R.string.error_purchase), null);
                 }
                 L.e("Error while consuming: " + result);
-                InnotechMethod.sdklog(context, "google_pay", "Error while consuming: " + result);
+                InnotechMethod.sdklog(context, LogType.GOOGLE_PAY, "Error while consuming: " + result);
             }
         }
     };
@@ -258,7 +259,7 @@ public class GooglePay implements IPay{
             // Is it a failure?
             if (result.isFailure()) {
                 L.e("Failed to query inventory: " + result);
-                InnotechMethod.sdklog(context, "google_pay", "Failed to query inventory: " + result);
+                InnotechMethod.sdklog(context, LogType.GOOGLE_PAY, "Failed to query inventory: " + result);
                 return;
             }
 
@@ -341,14 +342,14 @@ public class GooglePay implements IPay{
         }
 
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(1).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
         }
 
     }
 
     private void dismissProgressDialog() {
         if (mProgressDialogHandler != null) {
-            mProgressDialogHandler.obtainMessage(2).sendToTarget();
+            mProgressDialogHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
             mProgressDialogHandler = null;
         }
     }

@@ -139,7 +139,7 @@ public class PayDialog implements View.OnClickListener {
      */
     private void onMOLPay() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("common", (new Gson()).toJson(CommonModel.getInstance()));
+        params.put("common", new Gson().toJson(CommonModel.getInstance()));
         ParamsUtils.setUserParams(params);
         if (!TextUtils.isEmpty(payParamsModel.getRoleName())) {
             params.put("rolename", payParamsModel.getRoleName());
@@ -217,14 +217,14 @@ public class PayDialog implements View.OnClickListener {
                         molResultModel.setPaymentId(paymentId);
                         if (orderModel != null) {
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put("common", (new Gson()).toJson(CommonModel.getInstance()));
+                            params.put("common", new Gson().toJson(CommonModel.getInstance()));
                             ParamsUtils.setUserParams(params);
                             if (payParamsModel != null && !TextUtils.isEmpty(payParamsModel.getRoleName())) {
                                 params.put("rolename", payParamsModel.getRoleName());
                             }
                             params.put("orderid", orderModel.getOrderid());
                             params.put("partner_orderid", paymentId);
-                            params.put("receipt_mol_data", (new Gson()).toJson(molResultModel));
+                            params.put("receipt_mol_data", new Gson().toJson(molResultModel));
                             String sign = ParamsUtils.getSign(params);
                             UserPaymentServiceImpl.getInstance().molPayment(new ProgressSubscriber<HttpResultModel<PayResultModel>>
                                     (new SubscriberNextErrorListener<HttpResultModel<PayResultModel>>() {
@@ -288,7 +288,7 @@ public class PayDialog implements View.OnClickListener {
     private void createMOLPayWithOutAmountOrder() {
         final String referenceId = makeReferenceId();
         Map<String, String> params = new HashMap<String, String>();
-        params.put("common", (new Gson()).toJson(CommonModel.getInstance()));
+        params.put("common", new Gson().toJson(CommonModel.getInstance()));
         ParamsUtils.setUserParams(params);
         if (!TextUtils.isEmpty(payParamsModel.getRoleName())) {
             params.put("rolename", payParamsModel.getRoleName());
@@ -358,8 +358,8 @@ public class PayDialog implements View.OnClickListener {
                         long amount = result.getLong("amount")/100;//mol 传的时候 *100
                         String currencyCode = result.getString("currencyCode");
                         double virtualCurrencyAmount = result.getDouble("virtualCurrencyAmount", 0);
-                        BigDecimal bhour = new BigDecimal(virtualCurrencyAmount);
-                        bhour.setScale(0, BigDecimal.ROUND_UP);
+                        BigDecimal virtualCurrency = new BigDecimal(virtualCurrencyAmount);
+                        virtualCurrency.setScale(0, BigDecimal.ROUND_UP);
                         MolResultModel molResultModel = new MolResultModel();
                         molResultModel.setPaymentId(paymentId);
                         molPayment(paymentId,molResultModel);
@@ -409,14 +409,14 @@ public class PayDialog implements View.OnClickListener {
     private void molPayment(final String paymentId, final MolResultModel molResultModel) {
         if (orderModel != null) {
             Map<String, String> params = new HashMap<String, String>();
-            params.put("common", (new Gson()).toJson(CommonModel.getInstance()));
+            params.put("common", new Gson().toJson(CommonModel.getInstance()));
             ParamsUtils.setUserParams(params);
             if (payParamsModel != null && !TextUtils.isEmpty(payParamsModel.getRoleName())) {
                 params.put("rolename", payParamsModel.getRoleName());
             }
             params.put("orderid", orderModel.getOrderid());
             params.put("partner_orderid", paymentId);
-            params.put("receipt_mol_data", (new Gson()).toJson(molResultModel));
+            params.put("receipt_mol_data", new Gson().toJson(molResultModel));
             String sign = ParamsUtils.getSign(params);
             UserPaymentServiceImpl.getInstance().molPayment(new ProgressSubscriber<HttpResultModel<PayResultModel>>
                     (new SubscriberNextErrorListener<HttpResultModel<PayResultModel>>() {

@@ -169,7 +169,7 @@ public class QuickLoginDialog implements View.OnClickListener {
                         if (resultModel.code == 200) {//快速登录成功
                             ConstantsValues.userModel = resultModel.data;
 
-                            String showedBind = (String) SPUtils.get(context, "showed_bind", "");//当天是否弹出过绑定提示
+                            String showedBind = (String) SPUtils.get(context, ConstantsValues.SP_SHOWED_BIND, "");//当天是否弹出过绑定提示
                             if (currentModel.getUsertype() == 1 && currentModel.getVisitor() == 1
                                     && !showedBind.equals(DateUtil.getCurrentDateString())) {//游客账号当天未弹出过提示，查询是否绑定google/facebook账号
 
@@ -177,7 +177,7 @@ public class QuickLoginDialog implements View.OnClickListener {
                                     @Override
                                     public void onResult(int resultCode, String resultMsg, BindModel object) {
                                         if (resultCode == 200 && object != null && !object.isFacebook() && !object.isGoogle()) {
-                                            SPUtils.put(context, "showed_bind", DateUtil.getCurrentDateString());//保存当前弹出时间
+                                            SPUtils.put(context, ConstantsValues.SP_SHOWED_BIND, DateUtil.getCurrentDateString());//保存当前弹出时间
 
                                             DialogUtils.showDialog(context, context.getString(R.string.Hint), context.getString(R.string.msg_guest), context.getString(R.string.bind), context.getString(R.string.enter_game), new DialogInterface.OnClickListener() {
                                                 @Override
